@@ -437,10 +437,10 @@ public final class CustomNotificationService extends FirebaseMessagingService {
             int buttonColor = defaultColor;
             try {
                 // Accepts what Color.parseColor accepts, such as #RRGGBB, #AARRGGBB or a named
-                // color. A string it rejects with IllegalArgumentException keeps the theme
+                // color. A string it rejects, the empty one included, keeps the theme
                 // default.
                 buttonColor = Color.parseColor(action.color);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                 // Use default color based on theme
             }
 
