@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Objects;
 
 public final class CommonUtils {
     private CommonUtils() {
@@ -10,17 +11,14 @@ public final class CommonUtils {
 
     /** Null-safe equality: two nulls are equal. */
     public static boolean areEqual(final Object first, final Object second) {
-        return first == null ? second == null : first.equals(second);
+        return Objects.equals(first, second);
     }
 
-    /** Copies the whole input stream to the output stream and returns the number of bytes. */
-    public static long copyTo(final InputStream in, final OutputStream out) throws IOException {
+    /** Copies the whole input stream to the output stream. */
+    public static void copyTo(final InputStream in, final OutputStream out) throws IOException {
         final byte[] buffer = new byte[8192];
-        long copied = 0;
         for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
             out.write(buffer, 0, read);
-            copied += read;
         }
-        return copied;
     }
 }

@@ -162,9 +162,9 @@ public class CustomNotificationServiceTest {
         final Notification notification = deliver(null, "title", "Dose", "actions", actions(
                 action("Taken", "taken", "check_circle", ""), action("Later", "snooze", "alarm", "")));
 
-        assertEquals(2, ((ViewGroup) apply(notification.bigContentView)
-                .findViewById(R.id.actions_container)).getChildCount());
-        final View later = button(notification, 1);
+        final ViewGroup buttons = apply(notification.bigContentView).findViewById(R.id.actions_container);
+        assertEquals(2, buttons.getChildCount());
+        final View later = buttons.getChildAt(1);
         assertEquals("Later", text(later, R.id.action_text));
         later.findViewById(R.id.action_button_root).performClick();
 
