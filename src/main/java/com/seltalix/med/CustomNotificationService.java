@@ -235,10 +235,10 @@ public final class CustomNotificationService extends FirebaseMessagingService {
         }
 
         // A mutability flag such as FLAG_IMMUTABLE is required for PendingIntents when targeting
-        // Android 12 or later.
+        // Android 12 or later. The clock as request code keeps each notification's extras apart.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
-                0,
+                (int) System.currentTimeMillis(),
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );

@@ -145,8 +145,11 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void bodyTapOpensMainActivityWithThePayload() throws Exception {
-        deliver(new MessageNotification("Dose", "Take one pill"), "action", "open_dose", "dose_id", "7")
-                .contentIntent.send();
+        final Notification older = deliver(new MessageNotification("Dose", "Take one pill"),
+                "action", "open_dose", "dose_id", "7");
+        Thread.sleep(2); // a later message, posted in another millisecond
+        deliver(null, "action", "open_refill", "dose_id", "8");
+        older.contentIntent.send();
 
         final Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
