@@ -41,7 +41,6 @@ import unnamed.CommonUtils;
 import unnamed.CustomViewStyle;
 import unnamed.EmptyList;
 import unnamed.MessageNotification;
-import unnamed.NotificationAction;
 import unnamed.NotificationBuilder;
 import unnamed.PushMessage;
 import unnamed.RangeHelper;

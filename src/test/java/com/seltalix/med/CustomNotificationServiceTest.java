@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import unnamed.MessageNotification;
-import unnamed.NotificationAction;
 import unnamed.PushMessage;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package unnamed;
+package com.seltalix.med;
 
 /** One button of the expanded notification, as given in the "actions" data key. */
 public final class NotificationAction {
