@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,9 +41,7 @@ import org.json.JSONObject;
 import unnamed.CommonUtils;
 import unnamed.CustomViewStyle;
 import unnamed.EmptyList;
-import unnamed.MessageNotification;
 import unnamed.NotificationBuilder;
-import unnamed.PushMessage;
 import unnamed.RangeHelper;
 import unnamed.StringHelper;
 import unnamed.ValuePair;
@@ -155,17 +154,17 @@ public final class CustomNotificationService extends FirebaseMessagingService {
      * actions list falls back to an empty JSON array.
      */
     @Override
-    public final void onMessageReceived(PushMessage remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         try {
             Log.d("FCM", "New message received");
 
-            final HashMap<String, String> data = remoteMessage.getData();
-            final MessageNotification notification = remoteMessage.getNotification();
+            final Map<String, String> data = remoteMessage.getData();
+            final RemoteMessage.Notification notification = remoteMessage.getNotification();
 
-            final String title = notification != null && notification.title != null ? notification.title
+            final String title = notification != null && notification.getTitle() != null ? notification.getTitle()
                     : data.get("title");
             final String ntTitle = title != null ? title : "";
-            final String content = notification != null && notification.body != null ? notification.body
+            final String content = notification != null && notification.getBody() != null ? notification.getBody()
                     : data.get("body");
             final String ntContent = content != null ? content : "";
 
@@ -182,11 +181,11 @@ public final class CustomNotificationService extends FirebaseMessagingService {
             // The click intent gets every data key plus the notification-block text under nt_title
             // and nt_body, so both sources reach the activity.
             final HashMap<String, String> payload = new HashMap<>(data);
-            if (notification != null && notification.title != null) {
-                payload.put("nt_title", notification.title);
+            if (notification != null && notification.getTitle() != null) {
+                payload.put("nt_title", notification.getTitle());
             }
-            if (notification != null && notification.body != null) {
-                payload.put("nt_body", notification.body);
+            if (notification != null && notification.getBody() != null) {
+                payload.put("nt_body", notification.getBody());
             }
 
             showNotification(ntTitle, ntContent, summary, icon, image, action, actions, payload);

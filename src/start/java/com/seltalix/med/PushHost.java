@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,9 +16,10 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeSet;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import unnamed.MessageNotification;
-import unnamed.PushMessage;
 
 /**
  * The start: does the host's part on a phone under Robolectric. It reads a message file
@@ -44,16 +43,21 @@ public class PushHost {
         final String path = System.getProperty("message", "stubs/message.json");
         final JSONObject file = new JSONObject(
                 new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
-        final HashMap<String, String> data = new HashMap<>();
+        // The delivered extras: the data keys, and the notification block under "gcm.n.".
+        final Bundle extras = new Bundle();
         final JSONObject keys = file.has("data") ? file.getJSONObject("data") : new JSONObject();
         for (Iterator<String> it = keys.keys(); it.hasNext(); ) {
             final String key = it.next();
-            data.put(key, keys.getString(key));
+            extras.putString(key, keys.getString(key));
         }
         final JSONObject block = file.optJSONObject("notification");
-        Robolectric.setupService(CustomNotificationService.class).onMessageReceived(new PushMessage(data,
-                block == null ? null : new MessageNotification(block.optString("title", null),
-                        block.optString("body", null))));
+        if (block != null) {
+            extras.putString("gcm.n.e", "1");
+            extras.putString("gcm.n.title", block.optString("title", null));
+            extras.putString("gcm.n.body", block.optString("body", null));
+        }
+        Robolectric.setupService(CustomNotificationService.class)
+                .onMessageReceived(new RemoteMessage(extras));
 
         final NotificationManager manager = app.getSystemService(NotificationManager.class);
         System.out.println("Message " + path);

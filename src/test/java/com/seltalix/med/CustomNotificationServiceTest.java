@@ -15,6 +15,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -40,8 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import unnamed.MessageNotification;
-import unnamed.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,15 +56,18 @@ public class CustomNotificationServiceTest {
         }
     }
 
-    /** Delivers a message as push delivery does and returns the one notification posted. */
-    private Notification deliver(final MessageNotification block, final String... keysAndValues) {
-        final HashMap<String, String> data = new HashMap<>();
+    /**
+     * Delivers a message as push delivery does and returns the one notification posted. The keys
+     * are the delivered extras: data keys, and the notification block under "gcm.n.".
+     */
+    private Notification deliver(final String... keysAndValues) {
+        final Bundle extras = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.put(keysAndValues[i], keysAndValues[i + 1]);
+            extras.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         manager.cancelAll();
         Robolectric.setupService(CustomNotificationService.class)
-                .onMessageReceived(new PushMessage(data, block));
+                .onMessageReceived(new RemoteMessage(extras));
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         return shadowOf(manager).getAllNotifications().get(0);
     }
@@ -116,8 +118,8 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void pushMessageBecomesPostedNotification() {
-        final Notification notification = deliver(new MessageNotification("Dose", "Take one pill"),
-                "summary", "Morning");
+        final Notification notification = deliver("gcm.n.e", "1", "gcm.n.title", "Dose",
+                "gcm.n.body", "Take one pill", "summary", "Morning");
 
         assertEquals(NotificationManager.IMPORTANCE_HIGH,
                 manager.getNotificationChannel("com.seltalix.med.channel").getImportance());
@@ -144,10 +146,10 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void bodyTapOpensMainActivityWithThePayload() throws Exception {
-        final Notification older = deliver(new MessageNotification("Dose", "Take one pill"),
-                "action", "open_dose", "dose_id", "7");
+        final Notification older = deliver("gcm.n.e", "1", "gcm.n.title", "Dose",
+                "gcm.n.body", "Take one pill", "action", "open_dose", "dose_id", "7");
         Thread.sleep(2); // a later message, posted in another millisecond
-        deliver(null, "action", "open_refill", "dose_id", "8");
+        deliver("action", "open_refill", "dose_id", "8");
         older.contentIntent.send();
 
         final Intent started = shadowOf(app).getNextStartedActivity();
@@ -161,7 +163,7 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void actionButtonsAreAddedAndATapOpensMainActivityWithItsAction() {
-        final Notification notification = deliver(null, "title", "Dose", "actions", actions(
+        final Notification notification = deliver("title", "Dose", "actions", actions(
                 action("Taken", "taken", "check_circle", ""), action("Later", "snooze", "alarm", "")));
 
         final ViewGroup buttons = apply(notification.bigContentView).findViewById(R.id.actions_container);
@@ -178,7 +180,7 @@ public class CustomNotificationServiceTest {
     @Test
     public void iconAndImageUrlsBecomeTheViewsPictures() throws Exception {
         final String url = serve(200, png(120, 80));
-        final Notification notification = deliver(null, "title", "Dose", "icon", url, "image", url);
+        final Notification notification = deliver("title", "Dose", "icon", url, "image", url);
 
         final Bitmap icon = ((BitmapDrawable) ((ImageView) apply(notification.contentView)
                 .findViewById(R.id.icon)).getDrawable()).getBitmap();
@@ -190,7 +192,7 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void withoutUrlsTheBundledIconShowsAndTheImageIsHidden() {
-        final Notification notification = deliver(null, "title", "Dose");
+        final Notification notification = deliver("title", "Dose");
 
         assertEquals(R.drawable.im_notification, shadowOf(((ImageView) apply(notification.contentView)
                 .findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
@@ -199,12 +201,12 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void notificationBlockWinsOverDataKeysThenEmptyAndSummaryFallsBackToBody() {
-        final View mixed = apply(deliver(new MessageNotification("Block", null),
+        final View mixed = apply(deliver("gcm.n.e", "1", "gcm.n.title", "Block",
                 "title", "Data", "body", "Data body").bigContentView);
         assertEquals("Block", text(mixed, R.id.title));
         assertEquals("Data body", text(mixed, R.id.body));
-        assertEquals("Data body", text(apply(deliver(null, "body", "Data body").contentView), R.id.summary));
-        final Notification empty = deliver(null);
+        assertEquals("Data body", text(apply(deliver("body", "Data body").contentView), R.id.summary));
+        final Notification empty = deliver();
         assertEquals("", text(apply(empty.bigContentView), R.id.title));
         assertEquals("", text(apply(empty.contentView), R.id.summary));
     }
@@ -212,7 +214,7 @@ public class CustomNotificationServiceTest {
     @Test
     public void aBadMessageIsLoggedNotThrown() {
         Robolectric.setupService(CustomNotificationService.class)
-                .onMessageReceived(new PushMessage(null, null));
+                .onMessageReceived(new RemoteMessage(null));
 
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         assertTrue(ShadowLog.getLogsForTag("FCM").stream().anyMatch(entry -> entry.type == Log.ERROR));
@@ -234,7 +236,7 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void labelsAreCutAtTwentyCharacters() {
-        final Notification notification = deliver(null, "actions", actions(
+        final Notification notification = deliver("actions", actions(
                 action("12345678901234567890", "a", "", ""), action("123456789012345678901", "b", "", "")));
 
         assertEquals("12345678901234567890", text(button(notification, 0), R.id.action_text));
@@ -243,7 +245,7 @@ public class CustomNotificationServiceTest {
 
     @Test
     public void iconsAreChosenByNameWithAliasesCaseAndSpaces() {
-        final Notification notification = deliver(null, "actions", actions(
+        final Notification notification = deliver("actions", actions(
                 action("A", "a", " User ", ""), action("B", "b", "CLOSE", ""),
                 action("C", "c", "\u00a0pill\\t", ""), action("D", "d", "no_such_icon", "")));
 
@@ -259,13 +261,13 @@ public class CustomNotificationServiceTest {
     public void buttonColourIsTheGivenOneElseWhiteAtNightAndBlackByDay() {
         final String json = actions(action("A", "a", "pill", "#00FF00"), action("B", "b", "pill", ""),
                 action("C", "c", "pill", "no_such_colour"));
-        final Notification day = deliver(null, "actions", json);
+        final Notification day = deliver("actions", json);
         assertColour(Color.GREEN, button(day, 0));
         assertColour(Color.BLACK, button(day, 1));
         assertColour(Color.BLACK, button(day, 2));
 
         RuntimeEnvironment.setQualifiers("+night");
-        assertColour(Color.WHITE, button(deliver(null, "actions", json), 1));
+        assertColour(Color.WHITE, button(deliver("actions", json), 1));
     }
 
     /** The icon's tint and the border bitmap's stroke both carry the colour. */
