@@ -21,6 +21,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -39,9 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.CommonUtils;
-import unnamed.CustomViewStyle;
 import unnamed.EmptyList;
-import unnamed.NotificationBuilder;
 import unnamed.RangeHelper;
 import unnamed.StringHelper;
 import unnamed.ValuePair;
@@ -204,17 +204,17 @@ public final class CustomNotificationService extends FirebaseMessagingService {
                                                 final RemoteViews expandedView,
                                                 final String action,
                                                 final HashMap<String, String> payload) {
-        NotificationBuilder builder = new NotificationBuilder(this, "com.seltalix.med.channel");
-        builder.notification.icon = R.drawable.ic_notification; // Required small icon
-        builder.contentView = notificationView;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.seltalix.med.channel");
+        builder.setSmallIcon(R.drawable.ic_notification); // Required small icon
+        builder.setCustomContentView(notificationView);
 
         // When the expanded view could not be built, only the collapsed layout is used.
         if (expandedView != null) {
-            builder.bigContentView = expandedView;
+            builder.setCustomBigContentView(expandedView);
         }
 
-        builder.setStyle(new CustomViewStyle(0));
-        builder.setFlag(16, true);
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setAutoCancel(true);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -240,8 +240,8 @@ public final class CustomNotificationService extends FirebaseMessagingService {
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
-        builder.contentIntent = pendingIntent;
-        builder.priority = 1;
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         return builder.build();
     }
 

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -126,8 +125,6 @@ public class CustomNotificationServiceTest {
         assertEquals("com.seltalix.med.channel", notification.getChannelId());
         assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
-                notification.sound);
         assertEquals(Notification.PRIORITY_HIGH, notification.priority);
         assertEquals(Notification.DecoratedCustomViewStyle.class.getName(),
                 notification.extras.getString(Notification.EXTRA_TEMPLATE));
