@@ -17,6 +17,7 @@ import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -44,7 +45,6 @@ import unnamed.CommonUtils;
 import unnamed.EmptyList;
 import unnamed.RangeHelper;
 import unnamed.StringHelper;
-import unnamed.ValuePair;
 
 public final class CustomNotificationService extends FirebaseMessagingService {
     /**
@@ -524,12 +524,12 @@ public final class CustomNotificationService extends FirebaseMessagingService {
      * Returns the collapsed view as first. Second holds the expanded view, or null if building it
      * threw.
      */
-    public final ValuePair buildCustomViews(final String title,
-                                            final String ntContent,
-                                            final String ntSummary,
-                                            final String icon,
-                                            final String image,
-                                            final List<NotificationAction> actions) {
+    public final Pair<RemoteViews, RemoteViews> buildCustomViews(final String title,
+                                                                 final String ntContent,
+                                                                 final String ntSummary,
+                                                                 final String icon,
+                                                                 final String image,
+                                                                 final List<NotificationAction> actions) {
         RemoteViews mNotificationViews = new RemoteViews(this.getPackageName(),
                 R.layout.rtl_notification);
         mNotificationViews.setTextViewText(R.id.title, title);
@@ -555,7 +555,7 @@ public final class CustomNotificationService extends FirebaseMessagingService {
         } catch (Exception e) {
             Log.e("FCM", "Failed to create expanded view", e);
         }
-        return new ValuePair(mNotificationViews, mExpandedViews);
+        return new Pair<>(mNotificationViews, mExpandedViews);
     }
 
     public final void showNotification(final String title,
@@ -592,11 +592,11 @@ public final class CustomNotificationService extends FirebaseMessagingService {
             final List<NotificationAction> parsedActions = parseActions(actionsJson);
             Log.d("FCM", "Parsed actions: " + parsedActions.size());
 
-            final ValuePair customViews = buildCustomViews(
+            final Pair<RemoteViews, RemoteViews> customViews = buildCustomViews(
                     title, ntContent, summary, icon, image, parsedActions);
 
-            Notification notification = buildNotification((RemoteViews) customViews.first,
-                    (RemoteViews) customViews.second, action, payload);
+            Notification notification = buildNotification(customViews.first,
+                    customViews.second, action, payload);
 
             notificationManager2.notify("TAG_" + notificationId, notificationId, notification);
             Log.d("FCM", "Notification displayed with ID: " + notificationId);
