@@ -41,10 +41,11 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.CommonUtils;
-import unnamed.EmptyList;
-import unnamed.RangeHelper;
-import unnamed.StringHelper;
+import kotlin.collections.EmptyList;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.ConstantsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class CustomNotificationService extends FirebaseMessagingService {
     /**
@@ -53,7 +54,7 @@ public final class CustomNotificationService extends FirebaseMessagingService {
      * null as "no image".
      */
     public static Bitmap downloadBitmap(final String str) {
-        if (str == null || StringHelper.isBlank(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return null;
         }
 
@@ -72,9 +73,9 @@ public final class CustomNotificationService extends FirebaseMessagingService {
                 // available() is only a size hint. The buffer starts at 8 KB at least and grows as
                 // copyTo writes.
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream(
-                        Math.max(8192, inputStream.available()));
+                        Math.max(ConstantsKt.DEFAULT_BUFFER_SIZE, inputStream.available()));
 
-                CommonUtils.copyTo(inputStream, outStream);
+                ByteStreamsKt.copyTo(inputStream, outStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
 
                 byte[] bitmapBytes = outStream.toByteArray();
 
@@ -130,7 +131,7 @@ public final class CustomNotificationService extends FirebaseMessagingService {
         List<NotificationAction> actions = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(actionsJson);
-            for (int i : RangeHelper.until(0, jsonArray.length())) {
+            for (int i : RangesKt.until(0, jsonArray.length())) {
                 JSONObject jsonAction = jsonArray.getJSONObject(i);
                 NotificationAction action = new NotificationAction(
                         Objects.requireNonNull(jsonAction.optString("title", "")),
@@ -138,7 +139,7 @@ public final class CustomNotificationService extends FirebaseMessagingService {
                         Objects.requireNonNull(jsonAction.optString("icon", "")),
                         Objects.requireNonNull(jsonAction.optString("color", ""))
                 );
-                if (!StringHelper.isBlank(action.title) && !StringHelper.isBlank(action.action)) {
+                if (!StringsKt.isBlank(action.title) && !StringsKt.isBlank(action.action)) {
                     actions.add(action);
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import unnamed.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationActionReceiver extends BroadcastReceiver {
     private static final String TAG = "NotificationReceiver";
@@ -20,7 +20,7 @@ public final class NotificationActionReceiver extends BroadcastReceiver {
         Log.d(TAG, "Received broadcast action: " + intent.getAction() +
                 ", extras: " + intent.getExtras());
 
-        if (CommonUtils.areEqual(intent.getAction(),
+        if (Intrinsics.areEqual(intent.getAction(),
                 "com.seltalix.med.NOTIFICATION_ACTION")) {
             try {
                 String action = intent.getStringExtra("action");
