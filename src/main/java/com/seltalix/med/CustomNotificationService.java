@@ -572,11 +572,9 @@ public final class CustomNotificationService extends FirebaseMessagingService {
             // the same millisecond share id and tag, and the second replaces the first.
             int notificationId = (int) System.currentTimeMillis();
             String channelId = "com.seltalix.med.channel";
-            Object notificationManager = getSystemService(
+            NotificationManager notificationManager = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
             Objects.requireNonNull(notificationManager);
-            NotificationManager notificationManager2 = (NotificationManager)
-                    notificationManager;
 
             // Channels exist only from Android 8. Creating an existing channel again is allowed:
             // it updates name and description but never changes importance.
@@ -587,7 +585,7 @@ public final class CustomNotificationService extends FirebaseMessagingService {
                 channel.enableLights(true);
                 channel.setLightColor(Color.BLUE);
                 channel.enableVibration(true);
-                notificationManager2.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
 
             final List<NotificationAction> parsedActions = parseActions(actionsJson);
@@ -599,7 +597,7 @@ public final class CustomNotificationService extends FirebaseMessagingService {
             Notification notification = buildNotification(customViews.first,
                     customViews.second, action, payload);
 
-            notificationManager2.notify("TAG_" + notificationId, notificationId, notification);
+            notificationManager.notify("TAG_" + notificationId, notificationId, notification);
             Log.d("FCM", "Notification displayed with ID: " + notificationId);
 
         } catch (Exception e) {
