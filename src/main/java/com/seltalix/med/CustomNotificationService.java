@@ -53,14 +53,14 @@ public final class CustomNotificationService extends FirebaseMessagingService {
      * returns null for a null or blank URL and for any failure, which is logged. Callers treat
      * null as "no image".
      */
-    public static Bitmap downloadBitmap(final String str) {
-        if (str == null || StringsKt.isBlank(str)) {
+    public static Bitmap downloadBitmap(final String imageUrl) {
+        if (imageUrl == null || StringsKt.isBlank(imageUrl)) {
             return null;
         }
 
         HttpURLConnection connection = null;
         try {
-            final URL url = new URL(str);
+            final URL url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
             // Connect and read each get 5 s, so a slow server can hold the caller for longer than
             // 5 s in total.
@@ -113,7 +113,7 @@ public final class CustomNotificationService extends FirebaseMessagingService {
                 return BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length, options);
             }
         } catch (Exception e) {
-            Log.e("FCM", "Error loading image from URL: " + str, e);
+            Log.e("FCM", "Error loading image from URL: " + imageUrl, e);
             return null;
         } finally {
             if (connection != null) {
