@@ -134,10 +134,10 @@ public final class CustomNotificationService extends FirebaseMessagingService {
             for (int i : RangesKt.until(0, jsonArray.length())) {
                 JSONObject jsonAction = jsonArray.getJSONObject(i);
                 NotificationAction action = new NotificationAction(
-                        Objects.requireNonNull(jsonAction.optString("title", "")),
-                        Objects.requireNonNull(jsonAction.optString("action", "")),
-                        Objects.requireNonNull(jsonAction.optString("icon", "")),
-                        Objects.requireNonNull(jsonAction.optString("color", ""))
+                        jsonAction.optString("title", ""),
+                        jsonAction.optString("action", ""),
+                        jsonAction.optString("icon", ""),
+                        jsonAction.optString("color", "")
                 );
                 if (!StringsKt.isBlank(action.title) && !StringsKt.isBlank(action.action)) {
                     actions.add(action);
