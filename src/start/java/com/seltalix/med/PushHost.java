@@ -40,7 +40,7 @@ public class PushHost {
 
     @Test
     public void deliver() throws Exception {
-        final String path = System.getProperty("message", "stubs/message.json");
+        final String path = System.getProperty("message", "src/start/message.json");
         final JSONObject file = new JSONObject(
                 new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         // The delivered extras: the data keys, and the notification block under "gcm.n.".
